@@ -1,0 +1,119 @@
+package com.ralvirex.mlblivescore.fragment;
+
+import android.graphics.Color;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.support.annotation.NonNull;
+import android.support.v4.app.Fragment;
+import android.view.Gravity;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.ralvirex.mlblivescore.R;
+
+import org.jsoup.Jsoup;
+import org.jsoup.nodes.Document;
+import org.jsoup.nodes.Element;
+import org.jsoup.select.Elements;
+
+/**
+ * Shows a batting table, by at-bats, taken from a remote HTML block.
+ */
+public class PlayersFragment extends Fragment {
+
+    Document xmlData;
+
+    LinearLayout lytContent;
+
+    @Override
+    public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View rootView = inflater.inflate(R.layout.fragment_main,container,false);
+        lytContent = (LinearLayout) rootView.findViewById(R.id.contentLayout);
+        new scrapData().execute();
+        return rootView;
+    }
+
+
+    private class scrapData extends AsyncTask<Void,Void,Integer> {
+
+        /**
+         * Puts a centered wait message in the content layout until onPostExecute clears it.
+         */
+        @Override
+        protected void onPreExecute() {
+            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.MATCH_PARENT);
+            TextView tvWait = new TextView(getActivity());
+            tvWait.setTextColor(Color.BLACK);
+            tvWait.setGravity(Gravity.CENTER);
+            tvWait.setLayoutParams(params);
+            tvWait.setText(R.string.str_wait);
+            lytContent.addView(tvWait);
+
+        }
+
+        @Override
+        protected Integer doInBackground(Void... voids) {
+            try {
+                // The query fixes the season id and the stat type, so changing either means
+                // editing this URL.
+                xmlData = Jsoup.connect("http://www.scoresway.com/b/block.competition_players?p=0&season_id=249&player_stat_type=batting_at_bats&sport=baseball").timeout(0).ignoreContentType(true).get();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+
+            return null;
+        }
+
+        @Override
+        protected void onPostExecute(Integer integer) {
+            // If the fetch failed, xmlData is null and the call below throws. The catch then ends
+            // the method after the layout is cleared, so the screen is left empty.
+            try {
+                lytContent.removeAllViews();
+                LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,ViewGroup.LayoutParams.WRAP_CONTENT,1);
+
+                Elements tbl = xmlData.getElementsByTag("tr");
+                boolean first=true;
+                StringBuilder table = new StringBuilder();
+                table.append("<table border=\"1\" bordercolor=\"#33b5e5\" style=\"border-collapse:collapse\" width='100%'>")
+                        .append("<tr><th bgcolor=\"#33b5e5\">Player</th><th bgcolor=\"#33b5e5\">Team</th><th bgcolor=\"#33b5e5\">Value</th></tr>");
+                for (Element row: tbl) {
+                    // Skips the first tr, which holds the header row of the source table, because
+                    // this method writes its own header.
+                    if(first) {
+                        first = false;
+                        continue;
+                    }
+
+                    Elements eVal1 = row.getElementsByClass("player");
+                    Elements eVal2 = row.getElementsByClass("team");
+                    Elements eVal3 = row.getElementsByClass("value");
+
+                    // Cell text goes into the HTML as it is; a row with no matching class gives an
+                    // empty cell.
+                    table.append("<tr><td>")
+                            .append(eVal1.text())
+                            .append("</td><td>")
+                            .append(eVal2.text())
+                            .append("</td><td>")
+                            .append(eVal3.text())
+                            .append("</td></tr>");
+                }
+                table.append("</table>");
+
+                WebView wv = new WebView(getActivity());
+                wv.setLayoutParams(params);
+                wv.loadDataWithBaseURL("",table.toString(),"text/html","UTF-8","");
+                lytContent.addView(wv);
+
+            } catch (Exception e) {
+
+            }
+
+        }
+    }
+}
