@@ -6,6 +6,8 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteQueryBuilder;
 
+import com.readystatesoftware.sqliteasset.SQLiteAssetHelper;
+
 public class AppDatabase extends SQLiteAssetHelper {
 
     private static final String DATABASE_NAME = "mlb";

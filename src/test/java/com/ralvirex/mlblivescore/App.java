@@ -1,0 +1,43 @@
+package com.ralvirex.mlblivescore;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.view.Menu;
+
+import com.ralvirex.mlblivescore.activity.MainActivity;
+
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+import java.time.Duration;
+
+/**
+ * Starts MainActivity as Android launches it and chooses sections from its menu as a user does.
+ */
+public class App {
+
+    public static MainActivity start() {
+        // Background work runs as soon as it is started, so settling the main looper finishes it.
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        settle();
+        return activity;
+    }
+
+    public static Fragment open(MainActivity activity, String section) {
+        Menu menu = shadowOf(activity).getOptionsMenu();
+        for (int i = 0; i < menu.size(); i++) {
+            if (menu.getItem(i).getTitle().toString().equalsIgnoreCase(section)) {
+                menu.performIdentifierAction(menu.getItem(i).getItemId(), 0);
+                settle();
+            }
+        }
+        return activity.getSupportFragmentManager().findFragmentById(R.id.container);
+    }
+
+    public static void settle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    }
+}
