@@ -11,14 +11,22 @@ import com.ralvirex.mlblivescore.activity.MainActivity;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
+import java.io.IOException;
 import java.time.Duration;
 
+import sitestub.SiteServer;
+
 /**
- * Starts MainActivity as Android launches it and chooses sections from its menu as a user does.
+ * Starts the stand-in for the scores site and the news feed, then MainActivity as Android launches
+ * it, and chooses sections from its menu as a user does.
  */
 public class App {
+    public static SiteServer site;
 
-    public static MainActivity start() {
+    public static MainActivity start() throws IOException {
+        if (site == null || site.isClosed()) {
+            site = SiteServer.start();
+        }
         // Background work runs as soon as it is started, so settling the main looper finishes it.
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();

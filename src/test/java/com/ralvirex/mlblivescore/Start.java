@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowWebView;
 public class Start {
 
     @Test
-    public void start() {
+    public void start() throws Exception {
         MainActivity activity = App.start();
         String section = System.getProperty("section", "");
         if (!section.isEmpty()) {

@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 public class MainActivityTest {
 
     @Test
-    public void opensOnScoresAndEachMenuItemOpensItsSection() {
+    public void opensOnScoresAndEachMenuItemOpensItsSection() throws Exception {
         MainActivity activity = App.start();
         Fragment shown = activity.getSupportFragmentManager().findFragmentById(R.id.container);
         assertEquals(ScoresFragment.class, shown.getClass());

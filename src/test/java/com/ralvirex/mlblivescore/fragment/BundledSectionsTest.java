@@ -23,7 +23,7 @@ public class BundledSectionsTest {
     private MainActivity activity;
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
         activity = App.start();
     }
 

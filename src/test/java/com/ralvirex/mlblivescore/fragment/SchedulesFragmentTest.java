@@ -51,7 +51,7 @@ public class SchedulesFragmentTest {
     private long tomorrowNoon;
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
         activity = App.start();
         Calendar cal = Calendar.getInstance();
         cal.add(Calendar.DAY_OF_MONTH, 1);
