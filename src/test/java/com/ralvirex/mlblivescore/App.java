@@ -5,6 +5,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.Menu;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.ralvirex.mlblivescore.activity.MainActivity;
 
@@ -43,6 +46,17 @@ public class App {
             }
         }
         return activity.getSupportFragmentManager().findFragmentById(R.id.container);
+    }
+
+    /** The list's row at position, laid out as the screen shows it. */
+    public static View row(ListView list, int position) {
+        list.measure(0, 0);
+        list.layout(0, 0, 480, 2000);
+        return list.getChildAt(position);
+    }
+
+    public static String text(View view, int id) {
+        return ((TextView) view.findViewById(id)).getText().toString();
     }
 
     public static void settle() {

@@ -20,7 +20,6 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.NumberPicker;
-import android.widget.TextView;
 
 import com.ralvirex.mlblivescore.App;
 import com.ralvirex.mlblivescore.R;
@@ -79,10 +78,6 @@ public class SchedulesFragmentTest {
         db.getWritableDatabase().insert("matches", null, game);
     }
 
-    private String text(View view, int id) {
-        return ((TextView) view.findViewById(id)).getText().toString();
-    }
-
     private void click(int id) {
         fragment.getView().findViewById(id).performClick();
         App.settle();
@@ -91,30 +86,28 @@ public class SchedulesFragmentTest {
     private View row() {
         ListView list = fragment.getListView();
         assertEquals(1, list.getAdapter().getCount());
-        list.measure(0, 0);
-        list.layout(0, 0, 480, 800);
-        return list.getChildAt(0);
+        return App.row(list, 0);
     }
 
     @Test
     public void showsTodayAndTheArrowsMoveOneDay() {
         Calendar today = Calendar.getInstance();
         assertEquals(new SimpleDateFormat("EEEE", Locale.getDefault()).format(today.getTime()) + ", ",
-                text(fragment.getView(), R.id.tvWeek));
+                App.text(fragment.getView(), R.id.tvWeek));
         assertEquals(new SimpleDateFormat("MMMM dd", Locale.getDefault()).format(today.getTime()),
-                text(fragment.getView(), R.id.tvDate));
+                App.text(fragment.getView(), R.id.tvDate));
 
         click(R.id.img_right);
         View game = row();
-        assertEquals("Yankees", text(game, R.id.teamH));
-        assertEquals("Red Sox", text(game, R.id.teamA));
-        assertEquals(Utils.getTimeInCurrentTimeZone(tomorrowNoon), text(game, R.id.schedule_time));
+        assertEquals("Yankees", App.text(game, R.id.teamH));
+        assertEquals("Red Sox", App.text(game, R.id.teamA));
+        assertEquals(Utils.getTimeInCurrentTimeZone(tomorrowNoon), App.text(game, R.id.schedule_time));
         assertEquals(View.VISIBLE, game.findViewById(R.id.iv_alarm).getVisibility());
 
         click(R.id.img_left);
         click(R.id.img_left);
         game = row();
-        assertEquals("Dodgers", text(game, R.id.teamH));
+        assertEquals("Dodgers", App.text(game, R.id.teamH));
         assertEquals(View.GONE, game.findViewById(R.id.iv_alarm).getVisibility());
     }
 
@@ -126,9 +119,9 @@ public class SchedulesFragmentTest {
         String earliest = new SimpleDateFormat("MMMM dd", Locale.getDefault()).format(1519254000000L);
 
         click(R.id.img_left);
-        assertEquals(earliest, text(fragment.getView(), R.id.tvDate));
+        assertEquals(earliest, App.text(fragment.getView(), R.id.tvDate));
         click(R.id.img_left);
-        assertEquals(earliest, text(fragment.getView(), R.id.tvDate));
+        assertEquals(earliest, App.text(fragment.getView(), R.id.tvDate));
     }
 
     private ImageView tomorrowsAlarmIcon() {

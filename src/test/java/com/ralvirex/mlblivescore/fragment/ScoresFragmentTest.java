@@ -34,16 +34,6 @@ public class ScoresFragmentTest {
         list = fragment.getView().findViewById(R.id.list);
     }
 
-    private View row(int position) {
-        list.measure(0, 0);
-        list.layout(0, 0, 480, 2000);
-        return list.getChildAt(position);
-    }
-
-    private String text(View view, int id) {
-        return ((TextView) view.findViewById(id)).getText().toString();
-    }
-
     private String[] matchIds() {
         String[] ids = new String[list.getAdapter().getCount()];
         for (int i = 0; i < ids.length; i++) {
@@ -61,18 +51,18 @@ public class ScoresFragmentTest {
     public void showsTheNewestPlayedGamesFirstAndLiveScoresInRed() {
         // Page 0 of round 1117: the live game 3112 first; the upcoming 3113 is left out.
         assertEquals("3112 3111 3110 3109", String.join(" ", matchIds()));
-        View live = row(0);
+        View live = App.row(list, 0);
         long start = 1553991000000L;
-        assertEquals(Utils.getDateInCurrentTimeZone(start), text(live, R.id.score_date));
-        assertEquals(Utils.getTimeInCurrentTimeZone(start), text(live, R.id.score_time));
-        assertEquals("Reds", text(live, R.id.teamH));
-        assertEquals("5", text(live, R.id.teamH_score));
-        assertEquals("Pirates", text(live, R.id.teamA));
-        assertEquals("4", text(live, R.id.teamA_score));
+        assertEquals(Utils.getDateInCurrentTimeZone(start), App.text(live, R.id.score_date));
+        assertEquals(Utils.getTimeInCurrentTimeZone(start), App.text(live, R.id.score_time));
+        assertEquals("Reds", App.text(live, R.id.teamH));
+        assertEquals("5", App.text(live, R.id.teamH_score));
+        assertEquals("Pirates", App.text(live, R.id.teamA));
+        assertEquals("4", App.text(live, R.id.teamA_score));
         int red = ContextCompat.getColor(activity, R.color.red_light);
         int grey = ContextCompat.getColor(activity, R.color.grey);
         assertEquals(red, ((TextView) live.findViewById(R.id.teamH_score)).getCurrentTextColor());
-        assertEquals(grey, ((TextView) row(1).findViewById(R.id.teamA_score)).getCurrentTextColor());
+        assertEquals(grey, ((TextView) App.row(list, 1).findViewById(R.id.teamA_score)).getCurrentTextColor());
         assertEquals(View.GONE, fragment.getView().findViewById(R.id.tv_wait).getVisibility());
     }
 
@@ -114,7 +104,7 @@ public class ScoresFragmentTest {
 
     @Test
     public void tappingAGameOpensItsBoxScore() {
-        list.performItemClick(row(0), 0, 0);
+        list.performItemClick(App.row(list, 0), 0, 0);
         Intent intent = shadowOf(activity).getNextStartedActivity();
         assertEquals(ScoreDetailActivity.class.getName(), intent.getComponent().getClassName());
         assertEquals("http://www.scoresway.com/?sport=baseball&page=match&id=3112", intent.getStringExtra("link"));

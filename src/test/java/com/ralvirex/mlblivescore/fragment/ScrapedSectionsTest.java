@@ -75,11 +75,9 @@ public class ScrapedSectionsTest {
         NewsFragment news = (NewsFragment) App.open(activity, "News");
         ListView list = news.getListView();
         assertEquals(3, list.getAdapter().getCount());
-        list.measure(0, 0);
-        list.layout(0, 0, 480, 2000);
-        View item = list.getChildAt(1);
-        assertEquals("Yankees open with a win over the Orioles", ((TextView) item.findViewById(R.id.title)).getText().toString());
-        assertEquals("Five pitchers combined on a four-hitter in the Bronx.", ((TextView) item.findViewById(R.id.description)).getText().toString());
+        View item = App.row(list, 1);
+        assertEquals("Yankees open with a win over the Orioles", App.text(item, R.id.title));
+        assertEquals("Five pitchers combined on a four-hitter in the Bronx.", App.text(item, R.id.description));
         assertEquals(View.GONE, news.getView().findViewById(R.id.tv_wait).getVisibility());
 
         list.performItemClick(item, 1, 1);
