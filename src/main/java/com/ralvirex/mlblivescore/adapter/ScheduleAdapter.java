@@ -112,6 +112,8 @@ public class ScheduleAdapter extends CursorAdapter {
             ivAlarm.setVisibility(View.GONE);
             sp.edit().remove(matchId + "a").remove(matchId + "h").remove(matchId + "m").apply();
         } else {
+            // A recycled view may have hidden the icon for a match that had already started.
+            ivAlarm.setVisibility(View.VISIBLE);
             if (sp.getBoolean(matchId + "a", false)) {
                 ivAlarm.setColorFilter(ContextCompat.getColor(context, R.color.alarm));
             }
@@ -174,7 +176,7 @@ public class ScheduleAdapter extends CursorAdapter {
                         public void onClick(DialogInterface dialog, int whichButton) {
                             cancelAlarm(matchId);
                             sp.edit().remove(matchId + "a").remove(matchId + "h").remove(matchId + "m").apply();
-                            ivAlarm.setColorFilter(null);
+                            ivAlarm.setColorFilter(ContextCompat.getColor(mContext, R.color.grey));
                         }
                     });
 

@@ -75,8 +75,8 @@ public class NewsFragment extends ListFragment {
 
         @Override
         protected void onPostExecute(Integer integer) {
-            // xmlData is null when the fetch failed; the wait text is still hidden so the screen
-            // does not stay on it.
+            // xmlData is null when the fetch failed; the wait text then gives way to the error
+            // text, so the screen does not stay on it.
             if(xmlData != null) {
                 Elements xItems = xmlData.getElementsByTag("item");
                 for(Element xItem : xItems) {
@@ -92,7 +92,8 @@ public class NewsFragment extends ListFragment {
                     }
                 }
             }
-            tvWait.setVisibility(View.GONE);
+            if (xmlData == null) tvWait.setText(R.string.err_text);
+            else tvWait.setVisibility(View.GONE);
         }
     }
 }

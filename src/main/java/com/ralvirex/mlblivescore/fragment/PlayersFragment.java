@@ -70,8 +70,8 @@ public class PlayersFragment extends Fragment {
 
         @Override
         protected void onPostExecute(Integer integer) {
-            // If the fetch failed, xmlData is null and the call below throws. The catch then ends
-            // the method after the layout is cleared, so the screen is left empty.
+            // If the fetch failed, xmlData is null and the call below throws. The catch then shows
+            // the error text in the cleared layout.
             try {
                 lytContent.removeAllViews();
                 LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,ViewGroup.LayoutParams.WRAP_CONTENT,1);
@@ -111,7 +111,10 @@ public class PlayersFragment extends Fragment {
                 lytContent.addView(wv);
 
             } catch (Exception e) {
-
+                TextView tvError = new TextView(lytContent.getContext());
+                tvError.setGravity(Gravity.CENTER);
+                tvError.setText(R.string.err_text);
+                lytContent.addView(tvError);
             }
 
         }

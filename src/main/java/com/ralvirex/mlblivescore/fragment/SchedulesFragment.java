@@ -47,9 +47,10 @@ public class SchedulesFragment extends ListFragment {
         imgLeft.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Each tap makes a new cursor and adapter, and the old cursor is not closed here.
+                // Each tap closes the old cursor and makes a new cursor and adapter.
                 cal.add(Calendar.DAY_OF_MONTH,-1);
                 setWeekDate();
+                schedules.close();
                 schedules = db.getSchedulesByDate(getStartTimeInSeconds());
                 adapter = new ScheduleAdapter(getActivity(), schedules, 0);
                 setListAdapter(adapter);
@@ -61,6 +62,7 @@ public class SchedulesFragment extends ListFragment {
             public void onClick(View v) {
                 cal.add(Calendar.DAY_OF_MONTH,1);
                 setWeekDate();
+                schedules.close();
                 schedules = db.getSchedulesByDate(getStartTimeInSeconds());
                 adapter = new ScheduleAdapter(getActivity(), schedules, 0);
                 setListAdapter(adapter);

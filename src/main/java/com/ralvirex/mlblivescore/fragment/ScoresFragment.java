@@ -58,6 +58,7 @@ public class ScoresFragment extends Fragment implements SwipeRefreshLayout.OnRef
         private String shiftNext = "32";
         private String shiftPrev = "null";
         private ScoreAdapter adapter;
+        private scrapData loading;
 
         @Override
         public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
@@ -197,6 +198,10 @@ public class ScoresFragment extends Fragment implements SwipeRefreshLayout.OnRef
 
             @Override
             protected void onPreExecute() {
+                // A newer load cancels the one still running, so only the last request's rows are
+                // listed.
+                if (loading != null) loading.cancel(false);
+                loading = this;
                 // Clears the list on the UI thread before the download, so a failed request leaves
                 // the list empty and the no-score toast appears.
                 scores.clear();

@@ -35,8 +35,8 @@ public class StandingsFragment extends Fragment {
     private Constants mConstants;
     /**
      * Headers are matched to tables by position, so the page must list the tables in this order; a
-     * seventh table raises an index error that the empty catch hides, leaving only the boxes
-     * already added.
+     * seventh table raises an index error that the catch reports with the error text after the
+     * boxes already added.
      */
     private String[] group = {"AMERICAN LEAGUE - CENTRAL", "AMERICAN LEAGUE - EAST", "AMERICAN LEAGUE - WEST", "NATIONAL LEAGUE - CENTRAL", "NATIONAL LEAGUE - EAST", "NATIONAL LEAGUE - WEST"};
     private Activity mActivity;
@@ -75,8 +75,8 @@ public class StandingsFragment extends Fragment {
         protected Integer doInBackground(Void... params) {
             try {
                 // A timeout of 0 waits with no limit; on any failure doc stays null, so
-                // onPostExecute throws and the silent catch leaves the screen blank with the
-                // placeholder already removed.
+                // onPostExecute throws and its catch shows the error text in place of the
+                // placeholder.
                 doc = Jsoup.connect("http://www.scoresway.com/?sport=baseball&page=round&id=981&view=tables").timeout(0).ignoreContentType(true).get();
             } catch (Exception e) {
             }
@@ -100,7 +100,7 @@ public class StandingsFragment extends Fragment {
                 LinearLayout.LayoutParams layoutParam = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT, 1.0f);
 
                 // Throws if the page has no element with class block_competition_tables, which
-                // leaves the content area empty.
+                // leaves only the error text in the content area.
                 Elements standings = doc.getElementsByClass("block_competition_tables").first().getElementsByClass
                         ("leaguetable");
 
@@ -302,7 +302,10 @@ public class StandingsFragment extends Fragment {
                 }
 
             } catch (Exception e) {
-
+                TextView tvError = new TextView(mActivity);
+                tvError.setGravity(Gravity.CENTER);
+                tvError.setText(R.string.err_text);
+                lytContent.addView(tvError);
             }
         }
     }

@@ -208,16 +208,13 @@ public class AppDatabase extends SQLiteAssetHelper {
         builder.setTables(sqlTables);
         Cursor cursor = builder.query(db, sqlSelect, sqlWhere, null,
                 null, null, "date_time");
-        // This lands on the earliest unplayed match. The moveToNext below then steps past it, so
-        // at least two unplayed matches are needed for a non-zero result.
-        cursor.moveToFirst();
-
-        // Time of the second unplayed match in date order, or 0 if there is none
-        if (cursor.moveToNext()) {
-            return cursor.getLong(cursor.getColumnIndex("date_time"));
-        } else {
-            return 0;
+        // Time of the earliest unplayed match in date order, or 0 if there is none
+        long startTime = 0;
+        if (cursor.moveToFirst()) {
+            startTime = cursor.getLong(cursor.getColumnIndex("date_time"));
         }
+        cursor.close();
+        return startTime;
     }
 
     public void saveScores(){

@@ -112,6 +112,18 @@ public class SchedulesFragmentTest {
     }
 
     @Test
+    public void aRowRecycledFromAStartedGameShowsTheAlarmOfAFutureOne() {
+        click(R.id.img_left);
+        View started = row();
+        click(R.id.img_right);
+        click(R.id.img_right);
+        ListView list = fragment.getListView();
+        View future = list.getAdapter().getView(0, started, list);
+        assertEquals("Yankees", App.text(future, R.id.teamH));
+        assertEquals(View.VISIBLE, future.findViewById(R.id.iv_alarm).getVisibility());
+    }
+
+    @Test
     public void leftArrowStopsAtTheEarliestDate() throws Exception {
         Field cal = SchedulesFragment.class.getDeclaredField("cal");
         cal.setAccessible(true);

@@ -87,6 +87,13 @@ public class ScoresFragmentTest {
     }
 
     @Test
+    public void aSecondTapBeforeTheFirstPageLoadsListsOnlyTheLastPage() {
+        fragment.getView().findViewById(R.id.img_left).performClick();
+        click(R.id.img_left);
+        assertEquals("3103 3102 3101", String.join(" ", matchIds()));
+    }
+
+    @Test
     public void pullToRefreshReloadsOnlyTheNewestPage() throws Exception {
         click(R.id.img_left);
         App.site.close();

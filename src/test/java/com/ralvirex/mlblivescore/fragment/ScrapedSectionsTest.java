@@ -53,10 +53,11 @@ public class ScrapedSectionsTest {
     }
 
     @Test
-    public void standingsStayEmptyWithTheSiteDown() throws Exception {
+    public void standingsShowTheErrorTextWithTheSiteDown() throws Exception {
         App.site.close();
         LinearLayout content = App.open(activity, "Standings").getView().findViewById(R.id.contentLayout);
-        assertEquals(0, content.getChildCount());
+        assertEquals(1, content.getChildCount());
+        assertEquals(activity.getString(R.string.err_text), text(content, 0));
     }
 
     @Test
@@ -87,10 +88,11 @@ public class ScrapedSectionsTest {
     }
 
     @Test
-    public void newsHidesTheWaitTextWithTheSiteDown() throws Exception {
+    public void newsShowsTheErrorTextWithTheSiteDown() throws Exception {
         App.site.close();
         NewsFragment news = (NewsFragment) App.open(activity, "News");
         assertEquals(0, news.getListView().getAdapter().getCount());
-        assertEquals(View.GONE, news.getView().findViewById(R.id.tv_wait).getVisibility());
+        assertEquals(View.VISIBLE, news.getView().findViewById(R.id.tv_wait).getVisibility());
+        assertEquals(activity.getString(R.string.err_text), App.text(news.getView(), R.id.tv_wait));
     }
 }

@@ -45,10 +45,10 @@ public class AppDatabaseTest {
         assertEquals(2, count(db.getScores()));
         assertEquals(3, count(db.getStandings()));
         // The shipped games are stored in seconds less 7200: two played on 2019-03-28 UTC, and
-        // the second of the unplayed ones starts on 2019-03-29 at 18:20 UTC.
+        // the earliest of the unplayed ones starts on 2019-03-29 at 02:10 UTC.
         long march28 = 1553731200L - 7200;
         assertEquals(2, count(db.getScoresByDate(march28)));
-        assertEquals(march28 + (24 + 18) * 3600 + 20 * 60, db.getStartUpdateTime());
+        assertEquals(march28 + (24 + 2) * 3600 + 10 * 60, db.getStartUpdateTime());
 
         db.saveScores();
         db.updateDB("update scores set day='Fri' where teamA='Brazil';delete from standings where rank=2");
