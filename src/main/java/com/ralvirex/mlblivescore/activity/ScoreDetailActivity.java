@@ -123,8 +123,8 @@ public class ScoreDetailActivity extends Activity implements SwipeRefreshLayout.
     }
 
     private void setupUI() {
-        wvBoxScore = (WebView) findViewById(R.id.box_score);
-        swipeRefreshLayout = (SwipeRefreshLayout) findViewById(R.id.swipe_refresh_layout);
+        wvBoxScore = findViewById(R.id.box_score);
+        swipeRefreshLayout = findViewById(R.id.swipe_refresh_layout);
     }
 
     /**

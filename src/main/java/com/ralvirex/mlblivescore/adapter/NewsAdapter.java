@@ -44,11 +44,11 @@ public class NewsAdapter extends ArrayAdapter<String[]> {
         }
 
         // Title
-        TextView title = (TextView) convertView.findViewById(R.id.title);
+        TextView title = convertView.findViewById(R.id.title);
         title.setText(newItem[0]);
 
         // Description
-        TextView description = (TextView) convertView.findViewById(R.id.description);
+        TextView description = convertView.findViewById(R.id.description);
         description.setText(newItem[1]);
 
         return convertView;

@@ -67,10 +67,10 @@ public class ScheduleAdapter extends CursorAdapter {
             return;
         }
         final String teamHName = tInfo[1];
-        ImageView iv = (ImageView) view.findViewById(R.id.teamH_logo);
+        ImageView iv = view.findViewById(R.id.teamH_logo);
         iv.setImageResource(mConstants.teamLogo.get(teamH));
 
-        textView = (TextView) view.findViewById(R.id.teamH);
+        textView = view.findViewById(R.id.teamH);
         textView.setText(teamHName);
 
         // Team Away
@@ -82,14 +82,14 @@ public class ScheduleAdapter extends CursorAdapter {
             return;
         }
         final String teamAName = tInfo[1];
-        iv = (ImageView) view.findViewById(R.id.teamA_logo);
+        iv = view.findViewById(R.id.teamA_logo);
         iv.setImageResource(mConstants.teamLogo.get(teamA));
 
-        textView = (TextView) view.findViewById(R.id.teamA);
+        textView = view.findViewById(R.id.teamA);
         textView.setText(teamAName);
 
         // match time
-        textView = (TextView) view.findViewById(R.id.schedule_time);
+        textView = view.findViewById(R.id.schedule_time);
         textView.setText(Utils.getTimeInCurrentTimeZone(matchTime));
 
         // alarm button
@@ -101,7 +101,7 @@ public class ScheduleAdapter extends CursorAdapter {
         mHour = sp.getInt(matchId + "h", 0);
         mMinute = sp.getInt(matchId + "m", 1);
 
-        final ImageView ivAlarm = (ImageView) view.findViewById(R.id.iv_alarm);
+        final ImageView ivAlarm = view.findViewById(R.id.iv_alarm);
         // Grey is set first on every bind because recycled views may still carry the alarm colour
         // from another match.
         ivAlarm.setColorFilter(ContextCompat.getColor(context, R.color.grey));
@@ -126,13 +126,13 @@ public class ScheduleAdapter extends CursorAdapter {
                     mMinute = sp.getInt(matchId + "m", 1);
 
                     alertView = mInflater.inflate(R.layout.time_picker, null);
-                    final NumberPicker npHour = (NumberPicker) alertView.findViewById(R.id.np_hour);
+                    final NumberPicker npHour = alertView.findViewById(R.id.np_hour);
                     // Hour offsets run from 0 to 15 hours before the match.
                     npHour.setMaxValue(15);
                     npHour.setMinValue(0);
                     npHour.setValue(mHour);
 
-                    final NumberPicker npMinute = (NumberPicker) alertView.findViewById(R.id.np_minute);
+                    final NumberPicker npMinute = alertView.findViewById(R.id.np_minute);
                     String[] minutesName = new String[]{"00", "10", "20", "30", "40", "50"};
                     npMinute.setDisplayedValues(minutesName);
                     npMinute.setMinValue(0);

@@ -65,21 +65,21 @@ public class ScoreAdapter extends ArrayAdapter<String[]> {
         String[] tInfo;
 
         // Date & Time
-        tv = (TextView) convertView.findViewById(R.id.score_date);
+        tv = convertView.findViewById(R.id.score_date);
         tv.setText(date);
-        tv = (TextView) convertView.findViewById(R.id.score_time);
+        tv = convertView.findViewById(R.id.score_time);
         tv.setText(time);
 
         // Team Name & Logo
         int teamHIndex = Integer.parseInt(score[1]);
         tInfo = mConstants.teamInfo.get(teamHIndex);
 
-        ImageView siv = (ImageView) convertView.findViewById(R.id.teamH_logo);
+        ImageView siv = convertView.findViewById(R.id.teamH_logo);
         // The logo is looked up before the team info null check; an unknown id fails here rather
         // than in the try below.
         siv.setImageResource(mConstants.teamLogo.get(teamHIndex));
 
-        tv = (TextView) convertView.findViewById(R.id.teamH);
+        tv = convertView.findViewById(R.id.teamH);
         try {
             tv.setText(tInfo[1]);
         } catch (Exception e) {
@@ -87,17 +87,17 @@ public class ScoreAdapter extends ArrayAdapter<String[]> {
             Crashlytics.logException(e);
         }
 
-        tv = (TextView) convertView.findViewById(R.id.teamH_score);
+        tv = convertView.findViewById(R.id.teamH_score);
         // Both halves are read later, so a score with no "-" throws at index 1.
         String[] socre = score[3].split("-");
         tv.setText(socre[0].trim());
 
         int teamAIndex = Integer.parseInt(score[2]);
         tInfo = mConstants.teamInfo.get(teamAIndex);
-        siv = (ImageView) convertView.findViewById(R.id.teamA_logo);
+        siv = convertView.findViewById(R.id.teamA_logo);
         siv.setImageResource(mConstants.teamLogo.get(teamAIndex));
 
-        tv = (TextView) convertView.findViewById(R.id.teamA);
+        tv = convertView.findViewById(R.id.teamA);
         try {
             tv.setText(tInfo[1]);
         } catch (Exception e) {
@@ -105,7 +105,7 @@ public class ScoreAdapter extends ArrayAdapter<String[]> {
             Crashlytics.logException(e);
         }
 
-        tv = (TextView) convertView.findViewById(R.id.teamA_score);
+        tv = convertView.findViewById(R.id.teamA_score);
         tv.setText(socre[1].trim());
 
         // Both colours are set on every call, since recycled rows keep the colour from their last

@@ -27,7 +27,7 @@ public class ArchiveFragment extends Fragment {
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_main,container,false);
-        lytContent = (LinearLayout) rootView.findViewById(R.id.contentLayout);
+        lytContent = rootView.findViewById(R.id.contentLayout);
         mContext = getContext();
         new scrapData().execute();
         return rootView;

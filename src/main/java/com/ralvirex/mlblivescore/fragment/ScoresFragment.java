@@ -64,15 +64,15 @@ public class ScoresFragment extends Fragment implements SwipeRefreshLayout.OnRef
         public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
         {
             View view = inflater.inflate(R.layout.fragment_scores,container,false);
-            ListView listView = (ListView) view.findViewById(R.id.list);
-            swipeRefreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.swipe_refresh_layout);
-            tvWait = (TextView) view.findViewById(R.id.tv_wait);
+            ListView listView = view.findViewById(R.id.list);
+            swipeRefreshLayout = view.findViewById(R.id.swipe_refresh_layout);
+            tvWait = view.findViewById(R.id.tv_wait);
             mContext = getContext();
-            lytButton = (LinearLayout) view.findViewById(R.id.lytButton);
-            Button btnAL = (Button) view.findViewById(R.id.btn_AL);
-            Button btnNL = (Button) view.findViewById(R.id.btn_NL);
-            ivLeftArrow = (RelativeLayout) view.findViewById(R.id.img_left);
-            ivRightArrow = (RelativeLayout) view.findViewById(R.id.img_right);
+            lytButton = view.findViewById(R.id.lytButton);
+            Button btnAL = view.findViewById(R.id.btn_AL);
+            Button btnNL = view.findViewById(R.id.btn_NL);
+            ivLeftArrow = view.findViewById(R.id.img_left);
+            ivRightArrow = view.findViewById(R.id.img_right);
 
             // Counts how many entries of dateArr are already in the past to pick the current
             // round; with one entry, roundIdx is 0 before that time and 1 after, so dateArr must
