@@ -93,7 +93,7 @@ public class ScheduleAdapter extends CursorAdapter {
         textView.setText(Utils.getTimeInCurrentTimeZone(matchTime));
 
         // alarm button
-        sp = mContext.getSharedPreferences("com.ralvirex.mlblivescore.pref_alarm", Context.MODE_PRIVATE);
+        sp = mContext.getSharedPreferences(Constants.PREF_ALARM, Context.MODE_PRIVATE);
 
         // Per-match keys are the match id plus a suffix: "h" for the hour offset, "m" for the
         // minute-step index, "a" for alarm on. With no saved value, the defaults are 0 hours and

@@ -12,6 +12,7 @@ import android.webkit.WebView;
 import android.widget.LinearLayout;
 
 import com.ralvirex.mlblivescore.R;
+import com.ralvirex.mlblivescore.utils.Constants;
 import com.ralvirex.mlblivescore.utils.Utils;
 
 /**
@@ -48,7 +49,7 @@ public class ArchiveFragment extends Fragment {
             try {
                 // If loading fails, json stays null and the exception is ignored, so onPostExecute
                 // gets null input.
-                json = Utils.loadJSONFromAsset(mContext,"archive.json");
+                json = Utils.loadJSONFromAsset(mContext,Constants.FILE_ARCHIVE);
             } catch (Exception e) {
 
             }

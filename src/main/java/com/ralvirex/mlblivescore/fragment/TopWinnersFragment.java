@@ -12,6 +12,7 @@ import android.webkit.WebView;
 import android.widget.LinearLayout;
 
 import com.ralvirex.mlblivescore.R;
+import com.ralvirex.mlblivescore.utils.Constants;
 import com.ralvirex.mlblivescore.utils.Utils;
 
 /**
@@ -50,7 +51,7 @@ public class TopWinnersFragment extends Fragment {
 			try {
                 // A read failure is only logged and leaves json null, which is passed on to
                 // generateTable as-is.
-                json = Utils.loadJSONFromAsset(mContext, "top_winner.json");
+                json = Utils.loadJSONFromAsset(mContext, Constants.FILE_TOP_WINNERS);
 			}catch (Exception e) {
                 e.printStackTrace();
             }
