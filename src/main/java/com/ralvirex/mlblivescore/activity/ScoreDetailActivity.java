@@ -35,7 +35,7 @@ public class ScoreDetailActivity extends Activity implements SwipeRefreshLayout.
 
     HashMap<String, String> listData = new LinkedHashMap<>();
 
-    private Document xmlData;
+    private Document doc;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -111,8 +111,8 @@ public class ScoreDetailActivity extends Activity implements SwipeRefreshLayout.
     public static boolean deleteDir(File dir) {
         if (dir != null && dir.isDirectory()) {
             String[] children = dir.list();
-            for (String aChildren : children) {
-                boolean success = deleteDir(new File(dir, aChildren));
+            for (String child : children) {
+                boolean success = deleteDir(new File(dir, child));
                 if (!success) {
                     return false;
                 }
@@ -147,14 +147,14 @@ public class ScoreDetailActivity extends Activity implements SwipeRefreshLayout.
                 // The current time appended to the query gives each request a new URL, so no
                 // cached copy is returned; url must already hold a query string for "&" to fit. A
                 // timeout of 0 means waiting without limit.
-                xmlData = Jsoup.connect(url + "&time=" + cal.getTimeInMillis())
+                doc = Jsoup.connect(url + "&time=" + cal.getTimeInMillis())
                         .timeout(0).ignoreContentType(true)
                         .userAgent("Mozilla/5.0 (Windows NT 6.1; WOW64) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/33.0.1750.146 Safari/537.36")
                         .get();
 
             } catch (Exception ignored) {
             }
-            // A failed fetch is swallowed, leaving xmlData null on a first load or stale after a
+            // A failed fetch is swallowed, leaving doc null on a first load or stale after a
             // refresh; onPostExecute then shows the error text or the old table.
             return null;
         }
@@ -165,16 +165,16 @@ public class ScoreDetailActivity extends Activity implements SwipeRefreshLayout.
             try {
                 // Only rows of the table with class box_score-board-table are copied; if the page
                 // has none, the result is an empty table.
-                Elements rows = xmlData.select("table.box_score-board-table tr");
+                Elements rows = doc.select("table.box_score-board-table tr");
                 table.append("<table border=\"1\" bordercolor=\"#D5D3D6\" style=\"border-collapse:separate;border-radius:2px;border-spacing:0;border-style:solid;text-align:center;\" width='100%'>");
 
                 // Set once for the whole table, so only the very first cell of all rows gets the
                 // borderless style and is followed by a row break.
                 boolean firstColumn = true;
-                for (Element tds : rows) {
+                for (Element row : rows) {
                     table.append("<tr>");
 
-                    Elements cells = tds.getElementsByTag("td");
+                    Elements cells = row.getElementsByTag("td");
 
                     for (Element cell : cells) {
                         if (firstColumn) {

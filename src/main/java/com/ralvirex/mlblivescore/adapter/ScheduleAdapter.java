@@ -193,15 +193,15 @@ public class ScheduleAdapter extends CursorAdapter {
                     // dialog.
                     npHour.setOnValueChangedListener(new NumberPicker.OnValueChangeListener() {
                         @Override
-                        public void onValueChange(NumberPicker numberPicker, int i, int i1) {
-                            alert.setMessage(getAlarmMessage(i1, npMinute.getValue()));
+                        public void onValueChange(NumberPicker numberPicker, int oldVal, int newVal) {
+                            alert.setMessage(getAlarmMessage(newVal, npMinute.getValue()));
                         }
                     });
 
                     npMinute.setOnValueChangedListener(new NumberPicker.OnValueChangeListener() {
                         @Override
-                        public void onValueChange(NumberPicker numberPicker, int i, int i1) {
-                            alert.setMessage(getAlarmMessage(npHour.getValue(), i1));
+                        public void onValueChange(NumberPicker numberPicker, int oldVal, int newVal) {
+                            alert.setMessage(getAlarmMessage(npHour.getValue(), newVal));
                         }
                     });
                 }
@@ -254,12 +254,12 @@ public class ScheduleAdapter extends CursorAdapter {
         return textHour;
     }
 
-    private void setAlarm(long timeInMillis, int matchId, String teamHName, String teamaName, long matchTime) {
+    private void setAlarm(long timeInMillis, int matchId, String teamHName, String teamAName, long matchTime) {
         Intent alarmIntent = new Intent(mContext, AlarmReceiver.class);
         Bundle b = new Bundle();
         b.putInt("match_id", matchId);
         b.putString("teamH", teamHName);
-        b.putString("teamA", teamaName);
+        b.putString("teamA", teamAName);
         b.putLong("match_time", matchTime);
         alarmIntent.putExtras(b);
 

@@ -74,10 +74,10 @@ public class ScoreAdapter extends ArrayAdapter<String[]> {
         int teamHIndex = Integer.parseInt(score[1]);
         tInfo = mConstants.teamInfo.get(teamHIndex);
 
-        ImageView siv = convertView.findViewById(R.id.teamH_logo);
+        ImageView ivLogo = convertView.findViewById(R.id.teamH_logo);
         // The logo is looked up before the team info null check; an unknown id fails here rather
         // than in the try below.
-        siv.setImageResource(mConstants.teamLogo.get(teamHIndex));
+        ivLogo.setImageResource(mConstants.teamLogo.get(teamHIndex));
 
         tv = convertView.findViewById(R.id.teamH);
         try {
@@ -89,13 +89,13 @@ public class ScoreAdapter extends ArrayAdapter<String[]> {
 
         tv = convertView.findViewById(R.id.teamH_score);
         // Both halves are read later, so a score with no "-" throws at index 1.
-        String[] socre = score[3].split("-");
-        tv.setText(socre[0].trim());
+        String[] scoreParts = score[3].split("-");
+        tv.setText(scoreParts[0].trim());
 
         int teamAIndex = Integer.parseInt(score[2]);
         tInfo = mConstants.teamInfo.get(teamAIndex);
-        siv = convertView.findViewById(R.id.teamA_logo);
-        siv.setImageResource(mConstants.teamLogo.get(teamAIndex));
+        ivLogo = convertView.findViewById(R.id.teamA_logo);
+        ivLogo.setImageResource(mConstants.teamLogo.get(teamAIndex));
 
         tv = convertView.findViewById(R.id.teamA);
         try {
@@ -106,7 +106,7 @@ public class ScoreAdapter extends ArrayAdapter<String[]> {
         }
 
         tv = convertView.findViewById(R.id.teamA_score);
-        tv.setText(socre[1].trim());
+        tv.setText(scoreParts[1].trim());
 
         // Both colours are set on every call, since recycled rows keep the colour from their last
         // use.

@@ -25,7 +25,7 @@ import org.jsoup.select.Elements;
  */
 public class PlayersFragment extends Fragment {
 
-    Document xmlData;
+    Document doc;
 
     LinearLayout lytContent;
 
@@ -60,7 +60,7 @@ public class PlayersFragment extends Fragment {
             try {
                 // The query fixes the season id and the stat type, so changing either means
                 // editing this URL.
-                xmlData = Jsoup.connect("http://www.scoresway.com/b/block.competition_players?p=0&season_id=249&player_stat_type=batting_at_bats&sport=baseball").timeout(0).ignoreContentType(true).get();
+                doc = Jsoup.connect("http://www.scoresway.com/b/block.competition_players?p=0&season_id=249&player_stat_type=batting_at_bats&sport=baseball").timeout(0).ignoreContentType(true).get();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -70,18 +70,18 @@ public class PlayersFragment extends Fragment {
 
         @Override
         protected void onPostExecute(Integer integer) {
-            // If the fetch failed, xmlData is null and the call below throws. The catch then shows
+            // If the fetch failed, doc is null and the call below throws. The catch then shows
             // the error text in the cleared layout.
             try {
                 lytContent.removeAllViews();
                 LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,ViewGroup.LayoutParams.WRAP_CONTENT,1);
 
-                Elements tbl = xmlData.getElementsByTag("tr");
+                Elements rows = doc.getElementsByTag("tr");
                 boolean first=true;
                 StringBuilder table = new StringBuilder();
                 table.append("<table border=\"1\" bordercolor=\"#33b5e5\" style=\"border-collapse:collapse\" width='100%'>")
                         .append("<tr><th bgcolor=\"#33b5e5\">Player</th><th bgcolor=\"#33b5e5\">Team</th><th bgcolor=\"#33b5e5\">Value</th></tr>");
-                for (Element row: tbl) {
+                for (Element row: rows) {
                     // Skips the first tr, which holds the header row of the source table, because
                     // this method writes its own header.
                     if(first) {
@@ -89,18 +89,18 @@ public class PlayersFragment extends Fragment {
                         continue;
                     }
 
-                    Elements eVal1 = row.getElementsByClass("player");
-                    Elements eVal2 = row.getElementsByClass("team");
-                    Elements eVal3 = row.getElementsByClass("value");
+                    Elements ePlayer = row.getElementsByClass("player");
+                    Elements eTeam = row.getElementsByClass("team");
+                    Elements eValue = row.getElementsByClass("value");
 
                     // Cell text goes into the HTML as it is; a row with no matching class gives an
                     // empty cell.
                     table.append("<tr><td>")
-                            .append(eVal1.text())
+                            .append(ePlayer.text())
                             .append("</td><td>")
-                            .append(eVal2.text())
+                            .append(eTeam.text())
                             .append("</td><td>")
-                            .append(eVal3.text())
+                            .append(eValue.text())
                             .append("</td></tr>");
                 }
                 table.append("</table>");

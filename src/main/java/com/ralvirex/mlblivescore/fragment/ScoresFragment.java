@@ -230,9 +230,9 @@ public class ScoresFragment extends Fragment implements SwipeRefreshLayout.OnRef
                     JSONArray jsonArray = jsonObject.getJSONArray("commands");
                     // Command 1 holds the paging attributes and command 0 holds the HTML table; a
                     // reply with fewer than two commands lands in the catch.
-                    JSONObject object2 = jsonArray.getJSONObject(1).getJSONObject("parameters")
+                    JSONObject attributes = jsonArray.getJSONObject(1).getJSONObject("parameters")
                             .getJSONObject("attributes");
-                    if(object2.getBoolean("has_previous_page")) ivLeftArrow.setVisibility(View.VISIBLE);
+                    if(attributes.getBoolean("has_previous_page")) ivLeftArrow.setVisibility(View.VISIBLE);
                     else ivLeftArrow.setVisibility(View.GONE);
 
                     Document doc = Jsoup.parse(jsonArray.getJSONObject(0).getJSONObject("parameters")

@@ -189,7 +189,7 @@ public class StandingsFragment extends Fragment {
                     Elements trs = table.getElementsByTag("tr");
                     // The first tr of each table is the site's own header, replaced by lytHeader.
                     boolean skipFirst = true;
-                    boolean skipEverySecond = true;
+                    boolean whiteRow = true;
 
                     for (Element tr : trs) {
                         if (skipFirst) {
@@ -210,9 +210,9 @@ public class StandingsFragment extends Fragment {
                         // Team id is the first run of digits in the row's link; without digits it
                         // stays 0, and getting a logo for 0 fails unless 0 is in teamLogo.
                         Matcher teamId = intsOnly.matcher(link.attr("href"));
-                        int teamt_Id = 0;
+                        int teamIndex = 0;
                         if (teamId.find()) {
-                            teamt_Id = Integer.parseInt(teamId.group());
+                            teamIndex = Integer.parseInt(teamId.group());
                         }
                         ImageView logo = new ImageView(mActivity);
                         logo.setPadding(0, 0, 10, 0);
@@ -220,10 +220,10 @@ public class StandingsFragment extends Fragment {
                         logo.setLayoutParams(textRank);
                         // The logo and name lookups assume every scraped team id is in Constants;
                         // a missing id throws and ends building all later tables.
-                        logo.setImageResource(mConstants.teamLogo.get(teamt_Id));
+                        logo.setImageResource(mConstants.teamLogo.get(teamIndex));
 
                         // team name
-                        String[] team_info = mConstants.teamInfo.get(teamt_Id);
+                        String[] team_info = mConstants.teamInfo.get(teamIndex);
                         TextView team_name = new TextView(mActivity);
                         team_name.setText(team_info[1]);
                         team_name.setGravity(Gravity.LEFT|Gravity.START);
@@ -274,12 +274,12 @@ public class StandingsFragment extends Fragment {
                         LinearLayout lytRow = new LinearLayout(mActivity);
 
                         // alternate row background
-                        if (skipEverySecond) {
+                        if (whiteRow) {
                             lytRow.setBackgroundColor(getResources().getColor(R.color.white));
-                            skipEverySecond = false;
+                            whiteRow = false;
                         } else {
                             lytRow.setBackgroundColor(getResources().getColor(R.color.platinum));
-                            skipEverySecond = true;
+                            whiteRow = true;
                         }
                         lytRow.setLayoutParams(layoutParam);
                         lytRow.setOrientation(LinearLayout.HORIZONTAL);

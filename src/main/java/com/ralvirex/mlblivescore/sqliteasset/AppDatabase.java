@@ -113,8 +113,8 @@ public class AppDatabase extends SQLiteAssetHelper {
         // The window is one day in seconds, so dateTime must be in seconds. For example,
         // 1400000000 gives 1400000000 to 1400086400. Both ends are inclusive, so a match at
         // exactly the next midnight falls into two consecutive days.
-        long selectedDate =  (24 * 60 * 60) + dateTime;
-        String sqlWhere = "date_time>=" + dateTime + " and date_time<=" + selectedDate;
+        long endTime =  (24 * 60 * 60) + dateTime;
+        String sqlWhere = "date_time>=" + dateTime + " and date_time<=" + endTime;
 
         builder.setTables(sqlTables);
         Cursor cursor = builder.query(db, sqlSelect, sqlWhere, null,
@@ -165,9 +165,9 @@ public class AppDatabase extends SQLiteAssetHelper {
 
         // This uses the same inclusive one-day window in seconds as getSchedulesByDate, limited to
         // played matches. It has no ordering, unlike the schedule query.
-        long selectedDate =  (24 * 60 * 60) + dateTime;
+        long endTime =  (24 * 60 * 60) + dateTime;
         String sqlWhere = "date_time>=" + dateTime + " and date_time<=" +
-                selectedDate + " and teamA_score is not null";
+                endTime + " and teamA_score is not null";
 
         builder.setTables(sqlTables);
         Cursor cursor = builder.query(db, sqlSelect, sqlWhere, null,

@@ -24,7 +24,7 @@ import com.ralvirex.mlblivescore.activity.MainActivity;
 public class AlarmReceiver extends BroadcastReceiver {
     private static final int NOTIFY_ID = 1;
     private static final String CHANNEL_ID = "Default";
-    private static final int YOUR_PI_REQ_CODE = 1;
+    private static final int CONTENT_REQ_CODE = 1;
 
     @Override
     public void onReceive(Context context, Intent intent) {
@@ -49,7 +49,7 @@ public class AlarmReceiver extends BroadcastReceiver {
             // for MainActivity, so only the newest one stays valid.
             PendingIntent contentIntent = PendingIntent.getActivity(
                     context,
-                    YOUR_PI_REQ_CODE,
+                    CONTENT_REQ_CODE,
                     mainActIntent,
                     PendingIntent.FLAG_CANCEL_CURRENT
             );

@@ -125,8 +125,8 @@ public class Utils {
         String result = "<table border=\"1\" bordercolor=\"#33b5e5\" style=\"border-collapse:collapse\" width=\"100%\">" +
                             "<tr>";
         try {
-            for(String aKeysArr : keysArr) {
-                result += "<th bgcolor=\"#33b5e5\">" + getText(aKeysArr) + "</th>";
+            for(String key : keysArr) {
+                result += "<th bgcolor=\"#33b5e5\">" + getText(key) + "</th>";
             }
             result += "</tr>";
 
@@ -134,12 +134,12 @@ public class Utils {
             for (int i = 0;i < jsonArray.length();i ++) {
                 result += "<tr>";
                 JSONObject jsonObject = jsonArray.getJSONObject(i);
-                for(String aKeysArr : keysArr) {
+                for(String key : keysArr) {
                     // team columns hold an id that is shown as the full team name
-                    if (aKeysArr.equals("team") || aKeysArr.equals("winner") || aKeysArr.equals("runner_up"))
-                        result += "<td>" + instance.teamInfo.get(jsonObject.getInt(aKeysArr))[0] + "</td>";
+                    if (key.equals("team") || key.equals("winner") || key.equals("runner_up"))
+                        result += "<td>" + instance.teamInfo.get(jsonObject.getInt(key))[0] + "</td>";
                     else
-                        result += "<td>" + jsonObject.getInt(aKeysArr) + "</td>";
+                        result += "<td>" + jsonObject.getInt(key) + "</td>";
                 }
                 result += "</tr>";
             }
