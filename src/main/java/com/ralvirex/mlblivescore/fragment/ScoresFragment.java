@@ -267,7 +267,6 @@ public class ScoresFragment extends Fragment implements SwipeRefreshLayout.OnRef
                                 }
                             }
 
-                            String faId;
                             // get team a id
                             arrScores[1] = "0";
                             // A team shown as TBD has no link and keeps id "0"; for any other
@@ -276,8 +275,7 @@ public class ScoresFragment extends Fragment implements SwipeRefreshLayout.OnRef
                                 Matcher teamAId = intsOnly.matcher(element.select("td.team-a a").get(0).attr
                                         ("href"));
                                 if (teamAId.find()) {
-                                    faId = teamAId.group();
-                                    arrScores[1] = faId;
+                                    arrScores[1] = teamAId.group();
                                 }
                             }
 
@@ -287,8 +285,7 @@ public class ScoresFragment extends Fragment implements SwipeRefreshLayout.OnRef
                                 Matcher teamBId = intsOnly.matcher(element.select("td.team-b a").get(0).attr
                                         ("href"));
                                 if (teamBId.find()) {
-                                    faId = teamBId.group();
-                                    arrScores[2] = faId;
+                                    arrScores[2] = teamBId.group();
                                 }
                             }
 

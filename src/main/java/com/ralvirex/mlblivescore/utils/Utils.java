@@ -61,10 +61,9 @@ public class Utils {
             inputStream = conn.getInputStream();
 
             // Convert the InputStream into a string
-            String contentAsString = readIt(inputStream);
             // The finally block still closes the stream after readIt has closed it; closing twice
             // has no effect.
-            return contentAsString;
+            return readIt(inputStream);
 
         } finally {
             if (inputStream != null) {
